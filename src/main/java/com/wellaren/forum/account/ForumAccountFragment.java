@@ -37,7 +37,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.web.AppFragment;
 import com.wellaren.helper.ColorHelper;
-import com.wellaren.helper.ErrorReporter;
+import com.wellaren.core.ErrorReporter;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.drawee.view.SimpleDraweeView;

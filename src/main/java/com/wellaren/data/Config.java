@@ -1,0 +1,55 @@
+package com.wellaren.data;
+
+import android.content.Context;
+
+import com.wellaren.core.ThemeInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app data shipped in assets/app.json: the theme and the modules.
+ */
+public final class Config {
+    public final ThemeInfo theme;
+    public final List<Module> modules;
+
+    private Config(ThemeInfo theme, List<Module> modules) {
+        this.theme = theme;
+        this.modules = modules;
+    }
+
+    public static Config load(Context context) {
+        try (InputStream in = context.getAssets().open("app.json")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            JSONObject json = new JSONObject(out.toString("UTF-8"));
+
+            JSONObject theme = json.getJSONObject("theme");
+            ThemeInfo themeInfo = new ThemeInfo();
+            themeInfo.PrimaryBgColor = theme.getString("PrimaryBgColor");
+            themeInfo.ActionBarBgColor = theme.getString("ActionBarBgColor");
+
+            List<Module> modules = new ArrayList<Module>();
+            JSONArray array = json.getJSONArray("modules");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject module = array.getJSONObject(i);
+                JSONObject web = module.optJSONObject("web");
+                modules.add(new Module(module.getLong("id"), module.getString("guid"), module.getString("title"),
+                        module.getString("type"), web == null ? null : new Web(web.getString("type"), web.getString("data")),
+                        module.optString("url", null)));
+            }
+            return new Config(themeInfo, modules);
+        } catch (Exception ex) {
+            throw new IllegalStateException("The app data in assets/app.json can't be read", ex);
+        }
+    }
+}

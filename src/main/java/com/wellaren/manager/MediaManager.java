@@ -1,0 +1,19 @@
+package com.wellaren.manager;
+
+/**
+ * The media that MediaPlayerActivity plays next.
+ */
+public final class MediaManager {
+    public String url;
+    public String title;
+    public boolean video;
+
+    public void setMedia(String url, String title) {
+        this.url = url;
+        this.title = title;
+    }
+
+    public void setVideo(boolean video) {
+        this.video = video;
+    }
+}
