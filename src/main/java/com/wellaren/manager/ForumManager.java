@@ -128,11 +128,13 @@ public final class ForumManager {
                 }
             }
             int code = connection.getResponseCode();
-            List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-            if (setCookies != null) {
-                cookies = new ArrayList<String>();
-                for (String setCookie : setCookies)
-                    cookies.add(setCookie.split(";")[0]);
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                // Header names are case-insensitive.
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    cookies = new ArrayList<String>();
+                    for (String setCookie : header.getValue())
+                        cookies.add(setCookie.split(";")[0]);
+                }
             }
             if (code != HttpURLConnection.HTTP_OK)
                 return null;
