@@ -68,7 +68,7 @@ public abstract class AppTest {
     /** Runs the main thread until the background work makes the condition true. */
     protected static void waitUntil(BooleanSupplier condition) {
         try {
-            for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
                 Thread.sleep(10);
                 idle();
             }

@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.VideoView;
 
 import com.islamweb.franais.app1.R;
 import com.wellaren.activity.ExoMediaPlayerActivity;
@@ -28,9 +30,11 @@ import com.wellaren.manager.Settings;
 import com.wellaren.web.WebViewFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.util.Collections;
@@ -243,5 +247,24 @@ public class WebViewFragmentTest extends AppTest {
         activity = controller.get();
         assertEquals("https://www.example.com/2", web().getOriginalUrl());
         assertTrue(web().canGoBack());
+    }
+
+    @Test
+    public void openedScreensShowOrPlayTheirUrl() {
+        start();
+        WebActionActivity action = Robolectric.buildActivity(WebActionActivity.class, follow("http://h/v.mp4")).setup().get();
+        Intent viewer = shadowOf(action).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("video/mp4", viewer.getType());
+        assertTrue(action.isFinishing());
+
+        WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class, follow("http://h/a.html")).setup().get();
+        WebView page = (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://h/a.html", shadowOf(page).getLastLoadedUrl());
+
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, follow("wellaren.audio:http://h/a.mp3")).setup().get();
+        VideoView video = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://h/a.mp3", shadowOf(video).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 }
