@@ -30,7 +30,7 @@ public abstract class BackgroundTask {
     protected void onCancelled() {
     }
 
-    public final BackgroundTask execute(Void... params) {
+    public final void execute(Void... params) {
         if (status != Status.PENDING)
             throw new IllegalStateException("A task runs only once");
         status = Status.RUNNING;
@@ -49,6 +49,5 @@ public abstract class BackgroundTask {
                 });
             }
         });
-        return this;
     }
 }
