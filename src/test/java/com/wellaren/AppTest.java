@@ -41,6 +41,8 @@ public abstract class AppTest {
     public void startForum() throws IOException {
         server = new ForumServer(0);
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        // As on platforms that refuse to start an activity from outside one without a new task.
+        app.getApplicationInfo().targetSdkVersion = 28;
         app.forumManager.getModule(FORUM_ID).url = server.url();
     }
 

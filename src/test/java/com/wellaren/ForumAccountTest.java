@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,6 +32,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.entity.forum.ForumModule;
+import com.wellaren.forum.account.ForumAccountFragment;
 
 import it.gmariotti.cardslib.library.a.b_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -68,8 +71,11 @@ public class ForumAccountTest extends AppTest {
         waitUntil(() -> card(R.id.card_account).getCard() != shown);
     }
 
+    /** The activity that holds the fragment when it is not MainActivity. */
+    private Activity host;
+
     private CardViewNative card(int id) {
-        return activity.findViewById(id);
+        return (host != null ? host : activity).findViewById(id);
     }
 
     private View header() {
@@ -264,6 +270,24 @@ public class ForumAccountTest extends AppTest {
             throw new AssertionError(ex);
         }
         assertNull(account().user);
+    }
+
+    @Test
+    public void signOutInAnotherHost() {
+        storeCredentials("amina", "amina-pass");
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID", FORUM_ID);
+        fragment.setArguments(arguments);
+        AppCompatActivity other = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host = other;
+        waitUntil(() -> card(R.id.card_account).getVisibility() == View.VISIBLE);
+        clickRow(R.id.card_account, R.string.sign_out);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(account().isSignedIn());
+        assertNull(app.credentialStore.getUserName(account()));
     }
 
     @Test

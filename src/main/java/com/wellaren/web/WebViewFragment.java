@@ -181,7 +181,7 @@ public final class WebViewFragment extends Fragment {
                         try {
                             final Intent intent = new Intent(appContext, ExoMediaPlayerActivity.class);
                             intent.putExtra("URL", url);
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } catch (final Exception e) {
                             ErrorReporter.report(e);
                         }
@@ -229,7 +229,7 @@ public final class WebViewFragment extends Fragment {
                             // wtai://wp/mc;number
                             final String number = url.substring(13);
                             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + number));
-                            appContext.startActivity(intent);
+                            getActivity().startActivity(intent);
                             return true;
                         }
                     }
@@ -330,7 +330,7 @@ public final class WebViewFragment extends Fragment {
                             if (packagename != null) {
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + packagename));
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                                appContext.startActivity(intent);
+                                getActivity().startActivity(intent);
                                 return true;
                             }
                         }
@@ -463,7 +463,6 @@ public final class WebViewFragment extends Fragment {
             startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
         }
 
-        @Override
         public void openFileChooser(final ValueCallback<Uri> valueCallback, final String acceptType, final String capture) {
             fileCallback = valueCallback;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -630,7 +629,10 @@ public final class WebViewFragment extends Fragment {
                 }
             });
 
-            webView.addJavascriptInterface(new JsBridge(getActivity()), "WellaRen");
+            // Before 4.2 a page's scripts could reach every public method of the bridge.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                webView.addJavascriptInterface(new JsBridge(getActivity()), "WellaRen");
+            }
 
             // Cookies
             try {

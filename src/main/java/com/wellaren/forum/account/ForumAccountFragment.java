@@ -239,7 +239,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", this.moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        appContext.startActivity(intent);
+        this.getActivity().startActivity(intent);
 
         // Collapses the search field so the menu is back in its normal state when the user
         // returns.
@@ -349,12 +349,12 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                         if (appCard.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
 
                         } else if (appCard.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
                         }
                     }
 
@@ -548,22 +548,22 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                         if (appCard.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
 
                         } else if (appCard.action.equals("CONVERSATION")) {
                             Intent intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
 
                         } else if (appCard.action.equals("SETTINGS")) {
                             Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
 
                         } else if (appCard.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
-                            appContext.startActivity(intent);
+                            ForumAccountFragment.this.getActivity().startActivity(intent);
 
                         } else if (appCard.action.equals("PROFILE")) {
                             // Checked again at click time because sign-out can clear user after
@@ -573,7 +573,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                                 intent.putExtra("ARG_MODULE_ID", ForumAccountFragment.this.moduleId);
                                 intent.putExtra("ARG_USER_NAME", ForumAccountFragment.this.account.user.userName);
                                 intent.putExtra("ARG_USER_ID", ForumAccountFragment.this.account.user.userId);
-                                appContext.startActivity(intent);
+                                ForumAccountFragment.this.getActivity().startActivity(intent);
                             }
 
                         } else if (appCard.action.equals("SIGNIN")) {
@@ -597,15 +597,16 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                                                 public void onClick(DialogInterface dialog, int whichButton) {
 
                                                     // Local user and stored credentials are cleared
-                                                    // before the server sign-out runs. The refresh below
-                                                    // then shows the signed-out state without waiting
-                                                    // for the task.
+                                                    // before the server sign-out runs. The refresh below,
+                                                    // where the host is MainActivity, then shows the
+                                                    // signed-out state without waiting for the task.
                                                     ForumAccountFragment.this.account.user = null;
                                                     appContext.credentialStore.setUserName(ForumAccountFragment.this.account, null);
                                                     appContext.credentialStore.setPassword(ForumAccountFragment.this.account, null);
                                                     SignOutTask task = new SignOutTask();
                                                     task.execute(new Void[0]);
-                                                    ((MainActivity) ForumAccountFragment.this.getActivity()).refresh();
+                                                    if (ForumAccountFragment.this.getActivity() instanceof MainActivity)
+                                                        ((MainActivity) ForumAccountFragment.this.getActivity()).refresh();
                                                 }
                                             }).setNegativeButton(ForumAccountFragment.this.getString(R.string.no), null).show();
                         }
