@@ -675,7 +675,7 @@ public final class WebViewFragment extends Fragment {
                 try {
                     Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(webView, (Object[]) null);
                 } catch (final Exception e) {
-                    com.google.c.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -694,7 +694,7 @@ public final class WebViewFragment extends Fragment {
                     Class.forName("android.webkit.WebView").getMethod("onResume", (Class[]) null).invoke(webView,
                             (Object[]) null);
                 } catch (final Exception e) {
-                    com.google.c.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
