@@ -9,7 +9,7 @@ t=$root/target
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes" "$t/generated-sources/r"
 res=()
-pkgs=(android.support.v4 com.firebase.ui.auth)
+pkgs=()
 for aar in "$t"/aars/*.aar; do
     d=$t/aar/$(basename "$aar" .aar)
     mkdir -p "$d"

@@ -307,7 +307,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
         public View a(a_2.c card, View view) {
             TextView name = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
-            ImageView imgView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            ImageView imgView = (ImageView) view.findViewById(R.id.icon);
 
             BrowseItemCard browseCard = (BrowseItemCard) card;
             name.setText(browseCard.label);
@@ -509,7 +509,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
         public View a(a_2.c card, View view) {
             TextView name = (TextView) view.findViewById(R.id.row_label);
             TextView value = (TextView) view.findViewById(R.id.row_value);
-            ImageView imgView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            ImageView imgView = (ImageView) view.findViewById(R.id.icon);
 
             AccountItemCard browseCard = (AccountItemCard) card;
             name.setText(browseCard.label);
