@@ -531,18 +531,16 @@ public final class WebViewFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.web_toolbar, null);
-
-        return v;
+        return inflater.inflate(R.layout.web_toolbar, null);
     }
 
     @Override
     public void onViewCreated(final View v, final Bundle savedInstanceState) {
         try {
-            progressBar = (ProgressBar) v.findViewById(R.id.web_progress);
+            progressBar = v.findViewById(R.id.web_progress);
             progressBar.setMax(100);
 
-            webView = (WebView) v.findViewById(R.id.web);
+            webView = v.findViewById(R.id.web);
 
             if (Build.VERSION.SDK_INT >= 7) {
                 webView.getSettings().setDomStorageEnabled(true);

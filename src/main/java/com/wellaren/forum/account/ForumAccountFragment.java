@@ -38,7 +38,6 @@ import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.web.AppFragment;
 import com.wellaren.helper.ColorHelper;
 import com.wellaren.core.ErrorReporter;
-import com.wellaren.manager.ForumManager;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -123,15 +122,15 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
         // The cards are found through the activity, so their ids must be unique in the whole
         // activity's view tree. They stay hidden until the first load finishes.
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
 
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         // load the account data in the background
         loadTask = new LoadAccountTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -202,7 +201,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
             }
 
             loadTask = new LoadAccountTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
 
         return super.onOptionsItemSelected(item);
@@ -217,7 +216,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
             // reload the account data in the background
             loadTask = new LoadAccountTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -305,9 +304,9 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
         @Override
         public View a(a_2.c card, View view) {
-            TextView name = (TextView) view.findViewById(R.id.row_label);
-            TextView value = (TextView) view.findViewById(R.id.row_value);
-            ImageView imgView = (ImageView) view.findViewById(R.id.icon);
+            TextView name = view.findViewById(R.id.row_label);
+            TextView value = view.findViewById(R.id.row_value);
+            ImageView imgView = view.findViewById(R.id.icon);
 
             BrowseItemCard browseCard = (BrowseItemCard) card;
             name.setText(browseCard.label);
@@ -373,25 +372,24 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
             @Override
             public void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView icon = view.findViewById(R.id.card_header_ico);
                     if (icon != null) {
                         // An empty or null URL hides the icon instead of loading anything.
                         if (TextUtils.isEmpty(this.iconUrl)) {
                             icon.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                         .a(ImageRequestBuilder.a(Uri.parse(this.iconUrl)).a());
                                 builder.d_3 = false;
-                                icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(icon.getController())).c());
+                                icon.setController(builder.a(icon.getController()).c());
                             } catch (Exception ex) {
                                 ErrorReporter.report(ex);
                             }
                         }
                     }
 
-                    TextView tv = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView tv = view.findViewById(R.id.card_header_title);
                     if (tv != null) {
                         tv.setText(A);
 
@@ -507,9 +505,9 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
         @Override
         public View a(a_2.c card, View view) {
-            TextView name = (TextView) view.findViewById(R.id.row_label);
-            TextView value = (TextView) view.findViewById(R.id.row_value);
-            ImageView imgView = (ImageView) view.findViewById(R.id.icon);
+            TextView name = view.findViewById(R.id.row_label);
+            TextView value = view.findViewById(R.id.row_value);
+            ImageView imgView = view.findViewById(R.id.icon);
 
             AccountItemCard browseCard = (AccountItemCard) card;
             name.setText(browseCard.label);
@@ -604,7 +602,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
                                                     appContext.credentialStore.setUserName(ForumAccountFragment.this.account, null);
                                                     appContext.credentialStore.setPassword(ForumAccountFragment.this.account, null);
                                                     SignOutTask task = new SignOutTask();
-                                                    task.execute(new Void[0]);
+                                                    task.execute();
                                                     if (ForumAccountFragment.this.getActivity() instanceof MainActivity)
                                                         ((MainActivity) ForumAccountFragment.this.getActivity()).refresh();
                                                 }
@@ -625,40 +623,37 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
             @Override
             public void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView icon = view.findViewById(R.id.card_header_ico);
                     if (icon != null) {
                         try {
                             // With no avatar URL, a themed default avatar is loaded from a
                             // drawable resource. Otherwise the remote avatar URL is used.
                             if (TextUtils.isEmpty(this.iconUrl)) {
                                 if (ForumAccountFragment.this.appContext.config.theme.PrimaryBgColor.equals("DARK")) {
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                    com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                             .a(ImageRequestBuilder.a(
                                                     com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
                                     builder.d_3 = false;
-                                    icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(icon.getController())).c());
+                                    icon.setController(builder.a(icon.getController()).c());
                                 } else {
-                                    com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                    com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                             .a(ImageRequestBuilder.a(
                                                     com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
                                     builder.d_3 = false;
-                                    icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                            .a(icon.getController())).c());
+                                    icon.setController(builder.a(icon.getController()).c());
                                 }
                             } else {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+                                com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a()
                                         .a(ImageRequestBuilder.a(Uri.parse(this.iconUrl)).a());
                                 builder.d_3 = false;
-                                icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-                                        .a(icon.getController())).c());
+                                icon.setController(builder.a(icon.getController()).c());
                             }
                         } catch (Exception ex) {
                             ErrorReporter.report(ex);
                         }
                     }
 
-                    TextView tv = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView tv = view.findViewById(R.id.card_header_title);
                     if (tv != null) {
                         tv.setText(A);
 
@@ -682,7 +677,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
             try {
                 // getView() can be null here. The exception is reported and the load continues
                 // without a visible progress bar.
-                ProgressBar progressBar = (ProgressBar) ForumAccountFragment.this.getView().findViewById(R.id.progress);
+                ProgressBar progressBar = ForumAccountFragment.this.getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
@@ -753,10 +748,10 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
             try {
                 // The progress bar fades out and FadeOutListener then sets it to GONE.
                 if (ForumAccountFragment.this.getView() != null) {
-                    ProgressBar progressBar2 = (ProgressBar) ForumAccountFragment.this.getView().findViewById(R.id.progress);
+                    ProgressBar progressBar = ForumAccountFragment.this.getView().findViewById(R.id.progress);
                     Animation animation = AnimationUtils.loadAnimation(ForumAccountFragment.this.getActivity(), R.anim.fade_out_fast);
-                    animation.setAnimationListener(ForumAccountFragment.this.new FadeOutListener(progressBar2));
-                    progressBar2.startAnimation(animation);
+                    animation.setAnimationListener(ForumAccountFragment.this.new FadeOutListener(progressBar));
+                    progressBar.startAnimation(animation);
                 }
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
@@ -782,9 +777,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
         protected Object doInBackground() {
             // The manager's session and cookies are dropped whatever signOut returns.
             signedOut = appContext.forumManager.signOut(moduleId);
-            ForumManager manager = appContext.forumManager;
-            manager.session = null;
-            manager.cookies = null;
+            appContext.forumManager.session = null;
+            appContext.forumManager.cookies = null;
             return null;
         }
 
