@@ -484,7 +484,7 @@ public final class WebViewFragment extends Fragment {
 
 
         @Override
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         public View getVideoLoadingProgressView() {
             if (loadingView == null)
                 loadingView = new ProgressBar(appContext);
@@ -542,7 +542,7 @@ public final class WebViewFragment extends Fragment {
 
             webView = v.findViewById(R.id.web);
 
-            if (Build.VERSION.SDK_INT >= 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 webView.getSettings().setDomStorageEnabled(true);
             }
             webView.getSettings().setSaveFormData(false);
