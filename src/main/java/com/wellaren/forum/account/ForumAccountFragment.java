@@ -509,10 +509,10 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
             TextView value = view.findViewById(R.id.row_value);
             ImageView imgView = view.findViewById(R.id.icon);
 
-            AccountItemCard browseCard = (AccountItemCard) card;
-            name.setText(browseCard.label);
-            value.setText(browseCard.value);
-            imgView.setImageResource(browseCard.iconRes);
+            AccountItemCard accountItemCard = (AccountItemCard) card;
+            name.setText(accountItemCard.label);
+            value.setText(accountItemCard.value);
+            imgView.setImageResource(accountItemCard.iconRes);
             imgView.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return view;
