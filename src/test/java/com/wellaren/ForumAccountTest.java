@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F1-F7 and the rules of ForumAccountFragment, against the forum stand-in (forum.properties). */
+/** What ForumAccountFragment does, and its rules, against the forum stand-in (forum.properties). */
 public class ForumAccountTest extends AppTest {
 
     private ForumModule account() {

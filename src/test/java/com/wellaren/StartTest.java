@@ -13,7 +13,7 @@ import com.wellaren.web.WebViewFragment;
 
 import org.junit.Test;
 
-/** S1; also the README's way to start the app under Robolectric. */
+/** The app starts on its first module; also the README's way to start it under Robolectric. */
 public class StartTest extends AppTest {
 
     @Test

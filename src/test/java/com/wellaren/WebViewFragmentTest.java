@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 
-/** W1-W8 and the rules of WebViewFragment, on the shipped web modules. */
+/** What WebViewFragment does, and its rules, on the shipped web modules. */
 public class WebViewFragmentTest extends AppTest {
     private static final String LINK_URL = "https://www.example.com/";
     private static final Map<String, String> ACCEPT_LANGUAGE = Collections.singletonMap("Accept-Language", "en-US");
