@@ -32,7 +32,7 @@ public class ForumSignInActivity extends AppCompatActivity {
             public void onClick(View view) {
                 String userName = ((EditText) findViewById(R.id.user_name)).getText().toString();
                 String password = ((EditText) findViewById(R.id.password)).getText().toString();
-                new SignInTask(userName, password).execute(new Void[0]);
+                new SignInTask(userName, password).execute();
             }
         });
     }
