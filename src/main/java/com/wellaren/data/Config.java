@@ -3,11 +3,11 @@ package com.wellaren.data;
 import android.content.Context;
 
 import com.wellaren.core.ThemeInfo;
+import com.wellaren.util.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,12 +26,7 @@ public final class Config {
 
     public static Config load(Context context) {
         try (InputStream in = context.getAssets().open("app.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
+            JSONObject json = new JSONObject(FileUtils.readText(in));
 
             JSONObject theme = json.getJSONObject("theme");
             ThemeInfo themeInfo = new ThemeInfo();

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.wellaren.core.ErrorReporter;
 import com.wellaren.data.DataManager;
 import com.wellaren.entity.forum.ForumModule;
+import com.wellaren.util.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -139,12 +139,7 @@ public final class ForumManager {
             if (code != HttpURLConnection.HTTP_OK)
                 return null;
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                return new JSONObject(body.toString("UTF-8"));
+                return new JSONObject(FileUtils.readText(in));
             }
         } finally {
             connection.disconnect();

@@ -6,6 +6,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public final class FileUtils {
     private FileUtils() {
     }
@@ -25,5 +29,17 @@ public final class FileUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * The whole of the stream, read as UTF-8 text.
+     */
+    public static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 }
