@@ -30,7 +30,7 @@ public abstract class BackgroundTask {
     protected void onCancelled() {
     }
 
-    public final void execute(Void... params) {
+    public final void execute() {
         if (status != Status.PENDING)
             throw new IllegalStateException("A task runs only once");
         status = Status.RUNNING;
